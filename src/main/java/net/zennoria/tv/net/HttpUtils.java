@@ -10,6 +10,8 @@ import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
+import net.zennoria.tv.BuildConfig;
+
 import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -20,8 +22,8 @@ import org.xutils.x;
  */
 public class HttpUtils {
 
-    // 线上环境
-    public static final String HTTP_BASE_HOST = "https://mapi.lessontv.example/";
+    // 线上环境 by default; the build's api.host setting can point it elsewhere.
+    public static final String HTTP_BASE_HOST = BuildConfig.API_HOST;
 
 
     /**

@@ -1,0 +1,13 @@
+package net.zennoria.tv.util;
+
+import android.content.Context;
+
+public class DensityUtil {
+    /**
+     * dp to pixels at the screen's density, rounded: 320 dp at density 1.5 gives 480.
+     */
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}
