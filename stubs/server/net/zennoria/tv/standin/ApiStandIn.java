@@ -354,16 +354,11 @@ public class ApiStandIn {
                 data.put("isUpdate", latestVersion != null && latestVersion.getLongValue("versionCode") > running ? 1 : 0);
                 return ok(data);
             }
-            default:
-                break;
-        }
-        // The rest belongs to a signed-in user.
-        if (user == null)
-            return fail(RESULT_SESSION_EXPIRED, "请重新登录");
-        switch (request.path) {
             case "/account/get/userinformation":
-                return ok(user);
+                return user == null ? expired() : ok(user);
             case "/private/lesson/student/order": {
+                if (user == null)
+                    return expired();
                 JSONObject order = orders.get(q.get("orderNum"));
                 if (order == null || order.getLongValue("bookToUserId") != user.getLongValue("id"))
                     return fail(RESULT_FAIL, "订单不存在");
@@ -371,10 +366,14 @@ public class ApiStandIn {
             }
             case "/private/lesson/room/add/log":
             case "/private/lesson/room/heart/beat/creat":
-                return ok(null);
+                return user == null ? expired() : ok(null);
             default:
                 return fail(RESULT_FAIL, "no such path: " + request.path);
         }
+    }
+
+    private static JSONObject expired() {
+        return fail(RESULT_SESSION_EXPIRED, "请重新登录");
     }
 
     private JSONObject publicClass(JSONObject cls, JSONObject user) {

@@ -1,9 +1,9 @@
-package net.zennoria.tv;
+package net.zennoria.tv.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
-import net.zennoria.tv.activity.ActivityLoginQR;
 import net.zennoria.tv.application.application;
 import net.zennoria.tv.dlna.EMMediaRendererService;
 import net.zennoria.tv.standin.ApiStandIn;
@@ -21,16 +21,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStartTest {
 
     @Test
-    public void appStartsRendererAndOpensQrScreen() throws Exception {
-        ApiStandIn api = ApiStandIn.start();
+    public void appStartsTheRendererAndOpensTheQrScreen() throws Exception {
+        ApiStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof application);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(app).getNextStartedService();
-        assertNotNull(service);
         assertEquals(EMMediaRendererService.class.getName(), service.getComponent().getClassName());
 
         ActivityLoginQR activity = Robolectric.buildActivity(ActivityLoginQR.class).setup().get();
-        assertNotNull(activity.findViewById(R.id.qr_qrcode));
+        assertNotNull(activity.m_qrcode);
+        activity.stopLogin();
     }
 }
