@@ -9,6 +9,7 @@ import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Surface;
@@ -27,6 +28,7 @@ public class Camera2VideoFragment extends Fragment {
     private TextureView mTextureView;
     private CameraDevice mCameraDevice;
     private CameraCaptureSession mPreviewSession;
+    private final Handler mHandler = new Handler();
 
     public static Camera2VideoFragment newInstance() {
         return new Camera2VideoFragment();
@@ -86,7 +88,7 @@ public class Camera2VideoFragment extends Fragment {
             if (ids.length == 0 || mCameraDevice != null) {
                 return;
             }
-            manager.openCamera(ids[Math.min(mId, ids.length - 1)], mStateCallback, null);
+            manager.openCamera(ids[Math.min(mId, ids.length - 1)], mStateCallback, mHandler);
         } catch (CameraAccessException | SecurityException e) {
             Log.e("mylog", "openCamera " + e);
         }
@@ -136,7 +138,7 @@ public class Camera2VideoFragment extends Fragment {
                     }
                     mPreviewSession = session;
                     try {
-                        session.setRepeatingRequest(builder.build(), null, null);
+                        session.setRepeatingRequest(builder.build(), null, mHandler);
                     } catch (CameraAccessException e) {
                         Log.e("mylog", "preview " + e);
                     }
@@ -146,7 +148,7 @@ public class Camera2VideoFragment extends Fragment {
                 public void onConfigureFailed(CameraCaptureSession session) {
                     Log.e("mylog", "preview configure failed");
                 }
-            }, null);
+            }, mHandler);
         } catch (CameraAccessException e) {
             Log.e("mylog", "startPreview " + e);
         }

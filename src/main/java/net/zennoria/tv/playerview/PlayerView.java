@@ -238,6 +238,15 @@ public class PlayerView extends LinearLayout implements IPlayerEvent, PlayerSpee
                 mp.start();
             }
         });
+        // Without this listener a player error would only reach onCompletion and restart.
+        videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(IMediaPlayer mp, int what, int extra) {
+                controller.setStoped();
+                EToast.show(getContext(), "链接失败！");
+                return true;
+            }
+        });
         videoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(final IMediaPlayer player, int what, int extra) {

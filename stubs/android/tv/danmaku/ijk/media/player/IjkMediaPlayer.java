@@ -7,6 +7,7 @@ package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.net.Uri;
 import android.view.Surface;
 
@@ -14,6 +15,7 @@ import java.io.IOException;
 
 public class IjkMediaPlayer implements IMediaPlayer {
     private final MediaPlayer mPlayer = new MediaPlayer();
+    private float mSpeed = 1.0f;
 
     public void setDataSource(Context context, Uri uri) throws IOException {
         mPlayer.setDataSource(context, uri);
@@ -72,7 +74,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public void setSpeed(float speed) {
-        mPlayer.setPlaybackParams(mPlayer.getPlaybackParams().setSpeed(speed));
+        mSpeed = speed;
+        mPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
+    }
+
+    public float getSpeed() {
+        return mSpeed;
     }
 
     public void setSurface(Surface surface) {
