@@ -16,8 +16,6 @@ import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtc.video.VideoEncoderConfiguration;
 
 public class RtcEngine {
-    private static RtcEngine sInstance;
-
     private final IRtcEngineEventHandler mHandler;
     private boolean mVideoEnabled;
     private boolean mPreviewing;
@@ -36,14 +34,12 @@ public class RtcEngine {
         mHandler = handler;
     }
 
-    public static synchronized RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
-        if (sInstance == null)
-            sInstance = new RtcEngine(handler);
-        return sInstance;
+    public static RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
+        return new RtcEngine(handler);
     }
 
-    public static synchronized void destroy() {
-        sInstance = null;
+    public static void destroy() {
+        // Nothing native to free.
     }
 
     public static SurfaceView CreateRendererView(Context context) {

@@ -264,7 +264,8 @@ public class ApiStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath();
+            // Repeated slashes count as one, as web servers merge them.
+            String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
             if (path.startsWith("/qr/") && path.endsWith(".png")) {
                 send(exchange, "image/png", qrPng(path.substring(4, path.length() - 4)));
                 return;

@@ -175,6 +175,8 @@ public class VideoChatRoomActivity extends CameraBaseActivity {
         // The channel is named by the order number, so both participants of the same order join
         // the same channel.
         instance.joinChannel(mPrivateLessonOrder.orderNum, (int) MyAccount.getAccount().id);
+        // The room logs name the same order.
+        roomId = mPrivateLessonOrder.orderNum;
 
         //添加业务日志
         roomTypeAdd(1);
