@@ -51,6 +51,9 @@ public class EMMediaRendererService extends AndroidUpnpServiceImpl {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The UPnP service is built but not started by the base class; the registry exists only
+        // once it runs.
+        upnpService.startup();
         Log.d("mylog", TAG + "onCreate");
     }
 
