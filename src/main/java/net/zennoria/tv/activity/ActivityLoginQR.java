@@ -22,6 +22,7 @@ import net.zennoria.tv.net.data.QRCodeLoginChkContent;
 import net.zennoria.tv.net.data.QRCodeLoginChkResp;
 import net.zennoria.tv.net.data.QRCodeResp;
 import net.zennoria.tv.net.data.ShortVideoEntityResp;
+import net.zennoria.tv.net.data.VersionResponse;
 import net.zennoria.tv.view.EToast;
 
 import org.xutils.view.annotation.ContentView;
@@ -47,6 +48,36 @@ public class ActivityLoginQR extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        checkVersion();
+    }
+
+    /**
+     * The versioncode header tells the server which version runs. An offered update opens the
+     * download screen.
+     */
+    void checkVersion() {
+        HttpUtils.doGet(HttpPath.HTTP_PATH_VERSION, null, new IHttpCallback<VersionResponse>() {
+            @Override
+            public void onNetSuccess(VersionResponse baseResult) {
+                if (baseResult.data == null || baseResult.data.isUpdate != 1)
+                    return;
+                Intent intent = new Intent(ActivityLoginQR.this, DowdloadUpdataActivity.class);
+                intent.putExtra("version_name", baseResult.data.versionName);
+                intent.putExtra("content", baseResult.data.memo);
+                intent.putExtra("url", baseResult.data.appUrl);
+                startActivity(intent);
+            }
+
+            @Override
+            public void onNetFail(int code, String error) {
+
+            }
+
+            @Override
+            public void onNetResult() {
+
+            }
+        });
     }
 
     @Override
