@@ -84,10 +84,6 @@ public class RtcEngine {
         return mLocalCanvas;
     }
 
-    public VideoCanvas getRemoteCanvas(int uid) {
-        return mRemoteCanvases.get(uid);
-    }
-
     public int joinChannel(String token, String channelName, String optionalInfo, int uid) {
         if (channelName == null || channelName.length() == 0)
             return -2;

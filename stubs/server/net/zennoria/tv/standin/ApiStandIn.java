@@ -248,10 +248,6 @@ public class ApiStandIn {
 
     // ---------------------------------------------------------------- what it got
 
-    public synchronized List<Request> requests() {
-        return new ArrayList<>(requests);
-    }
-
     public synchronized List<Request> requests(String path) {
         List<Request> found = new ArrayList<>();
         for (Request request : requests)
