@@ -87,6 +87,13 @@ public class ActivityLoginQR extends BaseActivity {
         reachQRCode();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Polling ends while the screen is away; onResume starts it again with a new code.
+        stopLogin();
+    }
+
     void reachQRCode() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("pf", 3);
@@ -117,11 +124,12 @@ public class ActivityLoginQR extends BaseActivity {
 
     /**
      * Polls the scan status every 3 s, starting at once. Clearing the in-flight flag lets the
-     * first tick send a request. stopLogin nulls m_timer, so after a stop this builds a fresh
-     * Timer and task, because a cancelled Timer cannot be scheduled again.
+     * first tick send a request. Any running poll is stopped first, so this always builds a fresh
+     * Timer and task, because a scheduled task cannot be scheduled again.
      */
     void startLogin() {
         m_chklogining = false;
+        stopLogin();
         if (m_timer == null) {
             m_timer = new Timer();
             m_timerTask = new TimerTask() {
@@ -173,7 +181,7 @@ public class ActivityLoginQR extends BaseActivity {
                     }
                 }
                 // Runs right after the follow-up request is sent, so no later tick can start a
-                // second chain. Polling resumes only if reachCls calls reachQRCode.
+                // second chain. Polling resumes only once a later step calls reachQRCode.
                 stopLogin();
             }
 
@@ -220,7 +228,8 @@ public class ActivityLoginQR extends BaseActivity {
 
             @Override
             public void onNetFail(int code, String error) {
-
+                // Polling has stopped, so a new code is fetched to scan again.
+                reachQRCode();
             }
 
             @Override
@@ -277,6 +286,7 @@ public class ActivityLoginQR extends BaseActivity {
                 @Override
                 public void onNetFail(int code, String error) {
                     m_chklogining = false;
+                    reachQRCode();
                 }
 
                 @Override
@@ -310,6 +320,7 @@ public class ActivityLoginQR extends BaseActivity {
             @Override
             public void onNetFail(int code, String error) {
                 m_chklogining = false;
+                reachQRCode();
             }
 
             @Override
@@ -347,6 +358,7 @@ public class ActivityLoginQR extends BaseActivity {
             @Override
             public void onNetFail(int code, String error) {
                 m_chklogining = false;
+                reachQRCode();
             }
 
             @Override

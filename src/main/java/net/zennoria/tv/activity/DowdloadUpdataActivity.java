@@ -150,10 +150,20 @@ public class DowdloadUpdataActivity extends BaseActivity {
                         //已经下载完成
                         String path = getExternalFilesDir(null).getPath();
                         install(path+ File.separator + APK_PATH);
-                        task.cancel();
+                        timer.cancel();
                         Message msg = new Message();
                         msg.what = END;
                         handler.sendMessage(msg);
+                    } else if (status == DownloadManager.STATUS_FAILED) {
+                        // Polling ends and the choice is offered again.
+                        timer.cancel();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ly_progressbar.setVisibility(View.GONE);
+                                ly_hint_view.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
                     {
                         long total_bytes = cursor.getLong(cursor.getColumnIndex("total_size"));

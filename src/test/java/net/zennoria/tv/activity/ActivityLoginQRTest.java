@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static net.zennoria.tv.TestSupport.settle;
@@ -24,13 +25,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActivityLoginQRTest {
     private ApiStandIn api;
     private String token;
+    private ActivityController<ActivityLoginQR> screen;
     private ActivityLoginQR activity;
 
     @Before
     public void setUp() throws Exception {
         api = ApiStandIn.start();
         token = api.addUser("学生", "13800000000", null).getString("token");
-        activity = Robolectric.buildActivity(ActivityLoginQR.class).setup().get();
+        screen = Robolectric.buildActivity(ActivityLoginQR.class).setup();
+        activity = screen.get();
         waitFor("a QR code", () -> activity.m_code != null);
     }
 
@@ -74,6 +77,16 @@ public class ActivityLoginQRTest {
                 checks++;
         assertTrue("polled " + checks + " times", checks >= 2);
         assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void leavingStopsPollingAndComingBackPollsANewCode() throws Exception {
+        screen.pause();
+        assertNull(activity.m_timer);
+        final String code = activity.m_code.qrcode;
+        screen.resume();
+        waitFor("a new QR code", () -> !code.equals(activity.m_code.qrcode));
+        assertNotNull(activity.m_timer);
     }
 
     @Test

@@ -122,6 +122,21 @@ public class DowdloadUpdataActivityTest {
     }
 
     @Test
+    @Config(shadows = ShadowDeviceRequest.class)
+    public void aFailedDownloadOffersTheUpdateAgain() throws Exception {
+        final DowdloadUpdataActivity screen = Robolectric.buildActivity(DowdloadUpdataActivity.class, updateScreen(1)).setup().get();
+        screen.tv_submit.performClick();
+        DownloadManager downloads = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor enqueued = downloads.query(new DownloadManager.Query());
+        assertTrue(enqueued.moveToFirst());
+        long id = enqueued.getLong(enqueued.getColumnIndex(DownloadManager.COLUMN_ID));
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        waitFor("the update offered again", () -> screen.ly_hint_view.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.ly_progressbar.getVisibility());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void aForcedUpdateHidesCloseAndBackIsBlocked() {
         DowdloadUpdataActivity screen = Robolectric.buildActivity(DowdloadUpdataActivity.class, updateScreen(1)).setup().get();
         assertEquals(View.GONE, screen.tv_close.getVisibility());
