@@ -567,7 +567,9 @@ public class VideoChatRoomActivity extends CameraBaseActivity {
                             case 0:
                             case 1:
                             case 2:
-                                tv_tixing_hint.setVisibility(View.GONE);
+                                // A poor upload, shown above, stays shown.
+                                if (txQuality < 3)
+                                    tv_tixing_hint.setVisibility(View.GONE);
                                 break;
                             case 3:
                             case 4:

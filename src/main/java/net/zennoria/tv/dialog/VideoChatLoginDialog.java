@@ -153,8 +153,17 @@ public class VideoChatLoginDialog extends AlertDialog{
     }
 
     void stopLogin() {
-        m_timer.cancel();
-        m_timer = null;
+        if (m_timer != null) {
+            m_timer.cancel();
+            m_timer = null;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Polling ends when the dialog is dismissed or cancelled.
+        stopLogin();
     }
 
     private void loadPLessonOrderInfo(String orderNum){
@@ -171,6 +180,8 @@ public class VideoChatLoginDialog extends AlertDialog{
             @Override
             public void onNetFail(int code, String msg) {
                 EToast.show(mContext, msg);
+                // Polling has stopped, so a new code is fetched to scan again.
+                reachQRCode();
             }
 
             @Override
@@ -197,7 +208,7 @@ public class VideoChatLoginDialog extends AlertDialog{
 
             @Override
             public void onNetFail(int code, String msg) {
-
+                reachQRCode();
             }
 
             @Override

@@ -75,6 +75,7 @@ public class IoService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        m_agoraAPI.logout();
 
         Log.d("mylog", "IoService onDestroy");
     }
@@ -141,7 +142,8 @@ public class IoService extends Service {
             else if(intent.getAction().equals(is_messageInstantSend))
             {
                 String account=intent.getStringExtra("account");
-                m_agoraAPI.messageInstantSend(account,0,"","");
+                // The peer's account is the message id, so a send error can name the peer.
+                m_agoraAPI.messageInstantSend(account,0,"",account);
             }
         }
 
@@ -282,7 +284,7 @@ public class IoService extends Service {
             public void onMessageSendError(String messageID, int ecode) {
                 super.onMessageSendError(messageID, ecode);
                 Intent intent=new Intent();
-                intent.putExtra("account",account);
+                intent.putExtra("account",messageID);
                 intent.setAction(is_onMessageInstantSendError);
                 intent.setPackage(context.getPackageName());
                 context.sendBroadcast(intent);

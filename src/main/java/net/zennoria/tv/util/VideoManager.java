@@ -159,7 +159,7 @@ public class VideoManager {
     public void onRemoteUserVideoMuted( FrameLayout videoContainer,int uid, boolean muted) {
         SurfaceView surfaceView = (SurfaceView)videoContainer.getChildAt(0);
 
-        Object tag = surfaceView.getTag();
+        Object tag = surfaceView == null ? null : surfaceView.getTag();
         if (tag != null && (Integer) tag == uid) {
             surfaceView.setVisibility(muted ? View.GONE : View.VISIBLE);
         }

@@ -38,6 +38,7 @@ import java.util.List;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
+import static net.zennoria.tv.TestSupport.settle;
 import static net.zennoria.tv.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,17 +224,23 @@ public class VideoChatRoomActivityTest {
         assertEquals(Integer.valueOf(0), tagIn(activity.bigContainer));
         assertEquals(View.GONE, activity.smallContainer.getVisibility());
         assertFalse(activity.iv_show_small_windows.isEnabled());
+        // A mute that comes after the peer left finds no view to hide.
+        VideoManager.getInstance().onRemoteUserVideoMuted(activity.smallContainer, 7, true);
     }
 
     @Test
-    public void backInTheLoginDialogEndsAfterConfirming() {
+    public void backInTheLoginDialogEndsAfterConfirming() throws Exception {
         grantAndAddCamera();
         open();
         Dialog login = ShadowDialog.getLatestDialog();
+        waitFor("the first check", () -> !api.requests("/qrlogin/login/check").isEmpty());
         login.onBackPressed();
         latestAlert("你确认要结束课程？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(login.isShowing());
         assertTrue(activity.isFinishing());
+        int checks = api.requests("/qrlogin/login/check").size();
+        settle(5500);
+        assertEquals("polling ended with the dialog", checks, api.requests("/qrlogin/login/check").size());
     }
 }

@@ -128,7 +128,7 @@ public class IoServiceTest {
     public void messagesReachOnlineAccounts() {
         send(IoService.is_login2, "tv-c", null);
         send(IoService.is_messageInstantSend, "phone-c", null);
-        lastBroadcast(IoService.is_onMessageInstantSendError);
+        assertEquals("phone-c", lastBroadcast(IoService.is_onMessageInstantSendError).getStringExtra("account"));
 
         phone.login("app", "phone-c", "_no_need_token", 0, null);
         send(IoService.is_messageInstantSend, "phone-c", null);
