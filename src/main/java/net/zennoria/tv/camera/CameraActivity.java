@@ -22,7 +22,7 @@ public class CameraActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera2);
         // Skipped when state is restored, because the fragment manager re-adds saved fragments by
-        // itself.
+        // itself; they are looked up again instead.
         if (null == savedInstanceState) {
             isLeft = true;
             leftFragment = Camera2VideoFragment.newInstance();
@@ -30,6 +30,11 @@ public class CameraActivity extends Activity {
             getFragmentManager().beginTransaction()
                     .add(R.id.containerlef, leftFragment)
                     .commit();
+        } else {
+            leftFragment = (Camera2VideoFragment) getFragmentManager().findFragmentById(R.id.containerlef);
+            rightFragment = (Camera2VideoFragment) getFragmentManager().findFragmentById(R.id.containerright);
+            if (rightFragment != null)
+                rightFragment.setId(1);
         }
 
         Button btn = (Button) findViewById(R.id.change);

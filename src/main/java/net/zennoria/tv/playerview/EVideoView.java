@@ -67,6 +67,7 @@ public class EVideoView extends ETextureView {
         // Returning true tells TextureView to release the SurfaceTexture itself, once the player
         // has been released.
         stop();
+        mSurface.release();
         return true;
       }
 
@@ -110,7 +111,10 @@ public class EVideoView extends ETextureView {
       mPlayer.setDataSource(getContext(), uri);
       mPlayer.prepareAsync();
     } catch (Exception e) {
-
+      // A source that cannot be set is reported like any other player error.
+      if (onErrorListener != null) {
+        onErrorListener.onError(mPlayer, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+      }
     }
   }
 
@@ -137,6 +141,7 @@ public class EVideoView extends ETextureView {
       mPlayer.release();
       // Nulled so the next start() builds a fresh player and reloads mUrl.
       mPlayer = null;
+      mIsPrepared = false;
     }
   }
 
@@ -168,8 +173,10 @@ public class EVideoView extends ETextureView {
   }
 
   public void setSpeed(Integer _speed){
-    // _speed is in tenths: 5 gives 0.5f and 10 gives 1.0f.
-    mPlayer.setSpeed((float)(_speed/10.0));
+    // _speed is in tenths: 5 gives 0.5f and 10 gives 1.0f. Without a player there is nothing to set.
+    if (mPlayer != null) {
+      mPlayer.setSpeed((float)(_speed/10.0));
+    }
   }
 
   public void setVideoURI(Uri uri) {

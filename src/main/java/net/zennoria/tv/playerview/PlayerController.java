@@ -419,6 +419,13 @@ public class PlayerController extends LinearLayout {
         mTimer.schedule(mTierTask, 1000, 500);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The progress timer ends with the screen.
+        mTimer.cancel();
+    }
+
     private void updateDurationProgress() {
         long seconds, minutes, hours;
         String strTime = (String) tv_progress.getText();

@@ -271,7 +271,7 @@ public class PlayerView extends LinearLayout implements IPlayerEvent, PlayerSpee
                                 // fill branch.
                                 videoWidth = player.getVideoWidth();
                                 videoHeight = player.getVideoHeight();
-                                updateLayoutVideoView(false);
+                                updateLayoutVideoView(rl_big_camera_view.getVisibility() == VISIBLE);
 
                                 Log.d("mylog", "============= onInfo what " + videoView.getWidth() + " " + videoView.getHeight());
                             }

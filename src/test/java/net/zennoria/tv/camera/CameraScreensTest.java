@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import static net.zennoria.tv.TestSupport.waitFor;
@@ -68,6 +69,24 @@ public class CameraScreensTest {
         assertEquals(View.GONE, rightContainer.getVisibility());
         assertTrue(right.isHidden());
         assertFalse(left.isHidden());
+    }
+
+    @Test
+    public void cameraScreenSwitchesAfterItIsRecreated() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class).setup();
+        screen.get().findViewById(R.id.change).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        Activity activity = screen.get();
+        final Camera2VideoFragment right = (Camera2VideoFragment) activity.getFragmentManager().findFragmentById(R.id.containerright);
+        activity.findViewById(R.id.change).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(right, activity.getFragmentManager().findFragmentById(R.id.containerright));
+        activity.findViewById(R.id.change).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(right.isHidden());
+        assertEquals(2, activity.getFragmentManager().getFragments().size());
     }
 
     @Test

@@ -23,14 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.TimerTask;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -140,6 +143,34 @@ public class ActivityVideoPlayerTest {
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
     }
 
+    private static Intent urlIntent(String url) {
+        return new Intent(RuntimeEnvironment.getApplication(), ActivityVideoPlayer.class).putExtra("url", url);
+    }
+
+    @Test
+    public void aSpeedPickedBeforeThePlayerStartsIsNoCrash() {
+        PlayerView early = Robolectric.buildActivity(ActivityVideoPlayer.class, urlIntent(URL)).setup().get().findViewById(R.id.playerView);
+        click(early.controller.btn_speed);
+        click(early.m_speedoptions.m_speed_0_5);
+        assertEquals(R.drawable.btn_speed_style_0_5, shadowOf(early.controller.btn_speed.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void closingTheScreenEndsTheProgressTimer() {
+        ActivityController<ActivityVideoPlayer> screen = Robolectric.buildActivity(ActivityVideoPlayer.class, urlIntent(URL)).setup();
+        PlayerController controls = ((PlayerView) screen.get().findViewById(R.id.playerView)).controller;
+        screen.pause().stop().destroy();
+        try {
+            controls.mTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the progress timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
+    }
+
     @Test
     public void speedMenuSetsThePlayerSpeed() throws Exception {
         openUrl();
@@ -226,6 +257,12 @@ public class ActivityVideoPlayerTest {
         idleFor(2500);
         assertEquals("链接失败！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, controller.btn_play.getVisibility());
+
+        // A source the player cannot take fails the same way.
+        ShadowToast.reset();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://media.test/gone.mp4"), new IOException("gone"));
+        open(urlIntent("http://media.test/gone.mp4"));
+        assertEquals("链接失败！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
