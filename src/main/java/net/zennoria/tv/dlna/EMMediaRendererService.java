@@ -34,14 +34,14 @@ import org.jupnp.support.renderingcontrol.lastchange.RenderingControlLastChangeP
 public class EMMediaRendererService extends AndroidUpnpServiceImpl {
     private static final String TAG = EMMediaRendererService.class.getName() + "=======";
     /**
-     * Set once the device is registered; nothing in this class clears it.
+     * Set once the device is registered and cleared when the service is destroyed.
      */
-    private static boolean isRunning = false;
+    private static volatile boolean isRunning = false;
     protected final LastChange avTransportLastChange = new LastChange(new AVTransportLastChangeParser());
     protected final LastChange renderingControlLastChange = new LastChange(new RenderingControlLastChangeParser());
     protected final LocalServiceBinder binder = new AnnotationLocalServiceBinder();
     /**
-     * Static so the push thread can reach the managers. Each onStartCommand replaces them.
+     * Static so the push thread can reach the managers. The first onStartCommand sets them.
      */
     protected static ServiceManager<EMConnectionManagerService> connectionManager;
     protected static LastChangeAwareServiceManager<EMAVTransportService> avTransport;
@@ -60,6 +60,9 @@ public class EMMediaRendererService extends AndroidUpnpServiceImpl {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("mylog", TAG + "onStartCommand");
+        // The device is registered once; later start commands find it in place.
+        if (device != null)
+            return START_STICKY;
 
         //
         // ConnectionManager
@@ -131,7 +134,7 @@ public class EMMediaRendererService extends AndroidUpnpServiceImpl {
         // deviceService define
         try {
             String deviceName = "客厅的艺秒" + "(" + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + ")";
-            // A random UUID gives every start a new UDN, so control points see it as a new device.
+            // A random UUID gives every service instance a new UDN, so control points see it as a new device.
             UDN udn = new UDN(UUID.randomUUID());
             device = new LocalDevice(new DeviceIdentity(udn),
                     new UDADeviceType("MediaRenderer", 1),
@@ -144,13 +147,18 @@ public class EMMediaRendererService extends AndroidUpnpServiceImpl {
             throw new RuntimeException(e);
         }
 
-        // Every onStartCommand call starts another push thread and adds another device.
         runLastChangePushThread();
         upnpService.getRegistry().addDevice(device);
         isRunning = true;
         // START_STICKY asks the system to restart the service after it is killed, which runs
         // onStartCommand again.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        isRunning = false;
+        super.onDestroy();
     }
 
     public static boolean isRunning() {
@@ -163,14 +171,14 @@ public class EMMediaRendererService extends AndroidUpnpServiceImpl {
             public void run() {
                 try {
                     Log.d("runLastChangePushThread", "runLastChangePushThread is running");
-                    // Runs until interrupted. An interrupt during sleep is rethrown and ends the
-                    // thread.
-                    while (true) {
+                    // Runs until the service is destroyed. An interrupt during sleep is rethrown and
+                    // ends the thread.
+                    do {
                         // Both services send their queued changes every 2000 ms.
                         avTransport.fireLastChange();
                         renderingControl.fireLastChange();
                         Thread.sleep(2000);
-                    }
+                    } while (isRunning);
                 } catch (Exception ex) {
                     throw new RuntimeException(ex);
                 }

@@ -88,6 +88,8 @@ public class EMMediaRendererServiceTest {
     public void aMediaRendererIsRegisteredWithItsThreeServices() {
         assertTrue(EMMediaRendererService.isRunning());
         assertTrue(upnp.getRegistry().getLocalDevices().contains(device));
+        renderer.startCommand(0, 2);
+        assertEquals("a second start adds no device", 1, upnp.getRegistry().getLocalDevices().size());
         assertEquals("MediaRenderer", device.getType().getType());
         assertEquals("客厅的艺秒(" + Build.MANUFACTURER + " " + Build.MODEL + ")", device.getDetails().getFriendlyName());
         for (String type : Arrays.asList("AVTransport", "RenderingControl", "ConnectionManager"))
