@@ -105,6 +105,11 @@ public class SharedHelpersTest {
         CloseableReference<Bitmap> cut = new CutProcess(1.0f).process(source, plain);
         assertEquals(1080, cut.get().getWidth());
         assertEquals(1080, cut.get().getHeight());
+        Bitmap band = cut.get();
+        cut.close();
+        assertTrue("closing the only reference releases the band", band.isRecycled());
+        // Without a ratio the whole image stays.
+        assertEquals(1920, new CutProcess().process(source, plain).get().getHeight());
     }
 
     @Test

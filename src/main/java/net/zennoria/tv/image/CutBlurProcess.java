@@ -23,18 +23,18 @@ public class CutBlurProcess extends IterativeBoxBlurPostProcessor {
 
     /**
      * Crops a vertically centred, full-width band of width/mWhR rows, blurs that copy in place and
-     * returns a new reference to it. Example: 1000x800 with ratio 1.6 gives 625 rows starting at
-     * row 87.
+     * returns the reference to it. Example: 1000x800 with ratio 1.6 gives 625 rows starting at
+     * row 87. Without a ratio the whole image is kept.
      */
     @Override
     public CloseableReference<Bitmap> process(Bitmap sourceBitmap, PlatformBitmapFactory bitmapFactory) {
         int width = sourceBitmap.getWidth();
         int height = sourceBitmap.getHeight();
-        int cutHeight = (int) (width / mWhR);
+        int cutHeight = mWhR > 0 ? (int) (width / mWhR) : height;
         int clipY = (int) ((height - cutHeight) / 2.0f);
         CloseableReference<Bitmap> bmpRef = bitmapFactory.createBitmap(sourceBitmap, 0, clipY, width, cutHeight);
         Bitmap bmp = bmpRef.get();
         super.process(bmp);
-        return CloseableReference.cloneOrNull(bmpRef);
+        return bmpRef;
     }
 }

@@ -265,6 +265,7 @@ public class ImageFetcher {
         theIntrinsic.forEach(tmpOut);
         // The blur result stays in the allocation until it is copied back into outputBitmap here.
         tmpOut.copyTo(outputBitmap);
+        rs.destroy();
 
         return outputBitmap;
     }

@@ -94,7 +94,7 @@ public class DateUtil {
 
     public static String fromatDurationWithoutS(long duration) {
         Long days = duration % (1000 * 60 * 60 * 24);
-        Long hours = days / (1000 * 60 * 60);
+        Long hours = duration / (1000 * 60 * 60);
         Long minutes = days % (1000 * 60 * 60);
         Long seconds = (minutes % (1000 * 60))/(1000);
         minutes = minutes/(1000 * 60);
@@ -120,7 +120,7 @@ public class DateUtil {
     }
     public static String fromatDuration(long duration) {
         Long days = duration % (1000 * 60 * 60 * 24);
-        Long hours = days / (1000 * 60 * 60);
+        Long hours = duration / (1000 * 60 * 60);
         Long minutes = days % (1000 * 60 * 60);
         Long seconds = (minutes % (1000 * 60))/(1000);
         minutes = minutes/(1000 * 60);
