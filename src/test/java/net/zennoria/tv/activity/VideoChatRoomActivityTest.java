@@ -233,14 +233,23 @@ public class VideoChatRoomActivityTest {
         grantAndAddCamera();
         open();
         Dialog login = ShadowDialog.getLatestDialog();
-        waitFor("the first check", () -> !api.requests("/qrlogin/login/check").isEmpty());
+        waitFor("the first check", () -> checksOf(api.latestQrCode()) > 0);
         login.onBackPressed();
         latestAlert("你确认要结束课程？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(login.isShowing());
         assertTrue(activity.isFinishing());
-        int checks = api.requests("/qrlogin/login/check").size();
+        int checks = checksOf(api.latestQrCode());
         settle(5500);
-        assertEquals("polling ended with the dialog", checks, api.requests("/qrlogin/login/check").size());
+        assertEquals("polling ended with the dialog", checks, checksOf(api.latestQrCode()));
+    }
+
+    /** Dialogs of earlier tests may still poll the stand-in, each with its own code. */
+    private int checksOf(String qrcode) {
+        int checks = 0;
+        for (ApiStandIn.Request check : api.requests("/qrlogin/login/check"))
+            if (check.query.get("qrcode").equals(qrcode))
+                checks++;
+        return checks;
     }
 }
