@@ -123,7 +123,7 @@ public class DowdloadUpdataActivity extends BaseActivity {
         //1.创建DownLoadManager
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         //2.创建Request
-        request = new DownloadManager.Request(Uri.parse((url)));
+        request = new DownloadManager.Request(Uri.parse(url));
         //3.设置Reques属性
         //   漫游时不允许下载
         request.setAllowedOverRoaming(false);
@@ -166,8 +166,8 @@ public class DowdloadUpdataActivity extends BaseActivity {
                         });
                     }
                     {
-                        long total_bytes = cursor.getLong(cursor.getColumnIndex("total_size"));
-                        long bytes_downloaded_so_far = cursor.getLong(cursor.getColumnIndex("bytes_so_far"));
+                        long total_bytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        long bytes_downloaded_so_far = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 
                         int nummax = (int) (bytes_downloaded_so_far * 100 / total_bytes);
                         int num = Math.abs(nummax);

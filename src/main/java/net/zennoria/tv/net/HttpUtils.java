@@ -154,7 +154,7 @@ public class HttpUtils {
         return params;
     }
 
-    private static RequestParams parseParams2(String url, Map<String, Object> map) {
+    private static RequestParams parseUrlParams(String url, Map<String, Object> map) {
         RequestParams params = new RequestParams();
 
         params.setUri(url);

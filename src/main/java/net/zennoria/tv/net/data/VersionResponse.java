@@ -7,13 +7,13 @@ import org.xutils.http.annotation.HttpResponse;
 
 @HttpResponse(parser = JsonResponseParser.class)
 public class VersionResponse extends BaseResult {
-    public VersionResponse1 data;
+    public VersionData data;
 
     /**
      * isUpdate 1 means an update is offered. versionCode is a long here, while HttpUtils stores
      * its version code as a String.
      */
-    public class VersionResponse1 {
+    public class VersionData {
         public String versionName;// App发布的版本号
         public long versionCode;// App发布的版本号
         public int isUpdate;// 判断当前的版本号有没有更新 0：没更新，1：更新
