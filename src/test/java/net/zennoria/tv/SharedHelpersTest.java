@@ -59,8 +59,8 @@ public class SharedHelpersTest {
 
     @Test
     public void dateUtilFormatsDurations() {
-        assertEquals("1小时2分钟5", DateUtil.toString5(3725000L));
-        assertEquals("0小时0分钟00", DateUtil.toString5(-1000L));
+        assertEquals("1小时2分钟5", DateUtil.toCountdown(3725000L));
+        assertEquals("0小时0分钟00", DateUtil.toCountdown(-1000L));
         assertEquals("01:02:05", DateUtil.fromatDuration(3725000L));
         assertEquals("30分钟", DateUtil.fromatDurationWithoutS(1800000L));
         assertEquals("01小时02分钟", DateUtil.fromatDurationWithoutS(3725000L));

@@ -99,7 +99,7 @@ public class VideoChatRoomActivity extends CameraBaseActivity {
 
     private PrivateLessonOrder mPrivateLessonOrder;//视频参数
 
-    private VideoManager instance;
+    private VideoManager videoManager;
 
     private UserAccount userInfo;
 
@@ -161,20 +161,20 @@ public class VideoChatRoomActivity extends CameraBaseActivity {
     private void initAgoraEngineAndJoinChannel() {
         // The engine is created once and reused when the relink button calls openCamera again.
         // Dual-stream mode and the preview are applied on every call.
-        if (instance == null) {
-            instance = VideoManager.getInstance();
-            instance.initializeAgoraEngine(mContext, mRtcEventHandler);
-            instance.setupVideoProfile();
+        if (videoManager == null) {
+            videoManager = VideoManager.getInstance();
+            videoManager.initializeAgoraEngine(mContext, mRtcEventHandler);
+            videoManager.setupVideoProfile();
         }
-        instance.setDualStreamMode(true);
+        videoManager.setDualStreamMode(true);
         setupLocalVideoView(true, mLocalUid);
-        instance.startPreview();
+        videoManager.startPreview();
     }
 
     private void joinRoom() {
         // The channel is named by the order number, so both participants of the same order join
         // the same channel.
-        instance.joinChannel(mPrivateLessonOrder.orderNum, (int) MyAccount.getAccount().id);
+        videoManager.joinChannel(mPrivateLessonOrder.orderNum, (int) MyAccount.getAccount().id);
         // The room logs name the same order.
         roomId = mPrivateLessonOrder.orderNum;
 
@@ -187,8 +187,8 @@ public class VideoChatRoomActivity extends CameraBaseActivity {
      * Returns early when no camera was ever found and the engine was never initialized.
      */
     private void exitRoom() {
-        if (instance == null) return;
-        instance.leaveChannel();
+        if (videoManager == null) return;
+        videoManager.leaveChannel();
 
         //添加业务日志
         roomTypeAdd(2);
@@ -208,12 +208,12 @@ public class VideoChatRoomActivity extends CameraBaseActivity {
         if (smallContainer.getVisibility() == View.GONE) {
             smallContainer.setVisibility(View.VISIBLE);
             rl_small.setVisibility(View.VISIBLE);
-            instance.setShowVideoView(smallContainer, View.VISIBLE);
+            videoManager.setShowVideoView(smallContainer, View.VISIBLE);
             iv_show_small_windows.setSelected(false);
         } else {
             smallContainer.setVisibility(View.GONE);
             rl_small.setVisibility(View.GONE);
-            instance.setShowVideoView(smallContainer, View.GONE);
+            videoManager.setShowVideoView(smallContainer, View.GONE);
             iv_show_small_windows.setSelected(true);
         }
     }
@@ -223,31 +223,31 @@ public class VideoChatRoomActivity extends CameraBaseActivity {
         // Sizes stay 0 until onVideoSizeChanged reports them, so layout is skipped until a real
         // size is known.
         if (height == 0) return;
-        int billinggb_list_item_height = 0;
-        int billinggb_list_item_width = 0;
+        int windowHeight = 0;
+        int windowWidth = 0;
         // Portrait video gets a 180x320 dp window and landscape gets 320x180 dp.
         if (width < height) {
-            billinggb_list_item_height = DensityUtil.dip2px(this, 320);
-            billinggb_list_item_width = DensityUtil.dip2px(this, 180);
+            windowHeight = DensityUtil.dip2px(this, 320);
+            windowWidth = DensityUtil.dip2px(this, 180);
         } else {
-            billinggb_list_item_width = DensityUtil.dip2px(this, 320);
-            billinggb_list_item_height = DensityUtil.dip2px(this, 180);
+            windowWidth = DensityUtil.dip2px(this, 320);
+            windowHeight = DensityUtil.dip2px(this, 180);
         }
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) smallContainer.getLayoutParams();
         // If the size is unchanged, return early so repeated size callbacks do not trigger a
         // relayout.
-        if (layoutParams.height == billinggb_list_item_height && layoutParams.width == billinggb_list_item_width) {
+        if (layoutParams.height == windowHeight && layoutParams.width == windowWidth) {
             return;
         }
-        layoutParams.width = billinggb_list_item_width;
-        layoutParams.height = billinggb_list_item_height;
+        layoutParams.width = windowWidth;
+        layoutParams.height = windowHeight;
         smallContainer.setLayoutParams(layoutParams);
 
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) rl_small.getLayoutParams();
-        layoutParams2.height = billinggb_list_item_height;
-        layoutParams2.width = billinggb_list_item_width;
-        rl_small.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams smallFrameParams = (RelativeLayout.LayoutParams) rl_small.getLayoutParams();
+        smallFrameParams.height = windowHeight;
+        smallFrameParams.width = windowWidth;
+        rl_small.setLayoutParams(smallFrameParams);
     }
 
     /**
@@ -264,7 +264,7 @@ public class VideoChatRoomActivity extends CameraBaseActivity {
             iv.setSelected(true);
         }
         // 通道开关
-        instance.setLocalAudioStreamType(iv.isSelected());
+        videoManager.setLocalAudioStreamType(iv.isSelected());
     }
 
     /**
@@ -290,7 +290,7 @@ public class VideoChatRoomActivity extends CameraBaseActivity {
 
                 liveLessonTime();
 
-                wiletrue();
+                scheduleHeartbeat();
             }
 
             @Override
@@ -329,16 +329,15 @@ public class VideoChatRoomActivity extends CameraBaseActivity {
      * 点击View 切换
      */
     private void setupLocalVideoView(boolean isBig, int mLocalUid) {
-        // This local variable shadows the field and holds whichever container the stream will be
-        // drawn into.
-        FrameLayout smallContainer = null;
-        boolean isBigs = false;
+        // Whichever container the stream will be drawn into.
+        FrameLayout container = null;
+        boolean bringToFront = false;
         if (isBig) {
             if (bigContainer.getChildCount() > 0) {
                 bigContainer.removeAllViews();
             }
-            smallContainer = bigContainer;
-            isBigs = false;
+            container = bigContainer;
+            bringToFront = false;
         } else {
             this.smallContainer.setVisibility(View.VISIBLE);
             rl_small.setVisibility(View.VISIBLE);
@@ -346,18 +345,18 @@ public class VideoChatRoomActivity extends CameraBaseActivity {
             if (this.smallContainer.getChildCount() > 0) {
                 this.smallContainer.removeAllViews();
             }
-            smallContainer = this.smallContainer;
+            container = this.smallContainer;
             minVideoWindows(mLocalVideoWidth, mLocalVideoHeight);
-            isBigs = true;
+            bringToFront = true;
         }
-        instance.setupLocalVideo(smallContainer, isBigs, mLocalUid);
+        videoManager.setupLocalVideo(container, bringToFront, mLocalUid);
 
         // A selected iv_show_small_windows means the user has minimized the small window. It stays
         // hidden after the window is rebuilt.
         if (!isBig && true == iv_show_small_windows.isSelected()) {
-            smallContainer.setVisibility(View.GONE);
+            container.setVisibility(View.GONE);
         } else {
-            smallContainer.setVisibility(View.VISIBLE);
+            container.setVisibility(View.VISIBLE);
         }
     }
 
@@ -365,41 +364,41 @@ public class VideoChatRoomActivity extends CameraBaseActivity {
      * 点击View 切换
      */
     private void setupRemoteVideoView(boolean isBig, int mRemoteUid) {
-        FrameLayout smallContainer = null;
+        FrameLayout container = null;
         if (isBig) {
             if (bigContainer.getChildCount() > 0) {
                 bigContainer.removeAllViews();
             }
-            smallContainer = bigContainer;
+            container = bigContainer;
 
             // Mode 1 is used when the remote video orientation matches the screen orientation, and
             // mode 2 otherwise.
             if (mIsPortrait) {
                 if (mRemoteWidth <= mRemoteHeight) {
-                    instance.setupRemoteVideo(smallContainer, mRemoteUid, false, 1);
+                    videoManager.setupRemoteVideo(container, mRemoteUid, false, 1);
                 } else {
-                    instance.setupRemoteVideo(smallContainer, mRemoteUid, false, 2);
+                    videoManager.setupRemoteVideo(container, mRemoteUid, false, 2);
                 }
             } else {
                 if (mRemoteWidth <= mRemoteHeight) {
-                    instance.setupRemoteVideo(smallContainer, mRemoteUid, false, 2);
+                    videoManager.setupRemoteVideo(container, mRemoteUid, false, 2);
                 } else {
-                    instance.setupRemoteVideo(smallContainer, mRemoteUid, false, 1);
+                    videoManager.setupRemoteVideo(container, mRemoteUid, false, 1);
                 }
             }
         } else {
             if (this.smallContainer.getChildCount() > 0) {
                 this.smallContainer.removeAllViews();
             }
-            smallContainer = this.smallContainer;
+            container = this.smallContainer;
             minVideoWindows(mRemoteWidth, mRemoteHeight);
-            instance.setupRemoteVideo(smallContainer, mRemoteUid, true, 1);
+            videoManager.setupRemoteVideo(container, mRemoteUid, true, 1);
         }
 
         if (!isBig && true == iv_show_small_windows.isSelected()) {
-            smallContainer.setVisibility(View.GONE);
+            container.setVisibility(View.GONE);
         } else {
-            smallContainer.setVisibility(View.VISIBLE);
+            container.setVisibility(View.VISIBLE);
         }
     }
 
@@ -411,15 +410,15 @@ public class VideoChatRoomActivity extends CameraBaseActivity {
     public void onFrameLayoutClicked(View view) {
         int localContainerIndex = 0;
         int remoteContainerIndex = 0;
-        if (instance.isUidInContainer(smallContainer, mLocalUid)) {
+        if (videoManager.isUidInContainer(smallContainer, mLocalUid)) {
             localContainerIndex = 1;
-        } else if (instance.isUidInContainer(bigContainer, mLocalUid)) {
+        } else if (videoManager.isUidInContainer(bigContainer, mLocalUid)) {
             localContainerIndex = 2;
         }
 
-        if (instance.isUidInContainer(smallContainer, mRemoteUid)) {
+        if (videoManager.isUidInContainer(smallContainer, mRemoteUid)) {
             remoteContainerIndex = 1;
-        } else if (instance.isUidInContainer(bigContainer, mRemoteUid)) {
+        } else if (videoManager.isUidInContainer(bigContainer, mRemoteUid)) {
             remoteContainerIndex = 2;
         }
 
@@ -506,7 +505,7 @@ public class VideoChatRoomActivity extends CameraBaseActivity {
                         }
                         // Only a local view in the small window is rebuilt, because its frame size
                         // depends on the video size.
-                        if (instance.isUidInContainer(smallContainer, mLocalUid)) {
+                        if (videoManager.isUidInContainer(smallContainer, mLocalUid)) {
                             setupLocalVideoView(false, mLocalUid);
                         }
                     } else {
@@ -519,9 +518,9 @@ public class VideoChatRoomActivity extends CameraBaseActivity {
                         }
                         // The remote view is rebuilt in whichever container currently holds it. If
                         // it is in neither, nothing happens.
-                        if (instance.isUidInContainer(smallContainer, mRemoteUid)) {
+                        if (videoManager.isUidInContainer(smallContainer, mRemoteUid)) {
                             setupRemoteVideoView(false, mRemoteUid);
-                        } else if (instance.isUidInContainer(bigContainer, mRemoteUid)) {
+                        } else if (videoManager.isUidInContainer(bigContainer, mRemoteUid)) {
                             setupRemoteVideoView(true, mRemoteUid);
                         }
                     }
@@ -617,7 +616,7 @@ public class VideoChatRoomActivity extends CameraBaseActivity {
      * Sends a heartbeat every 120,000 ms (2 minutes). The runnable reschedules itself and stops
      * once isDestroy is set.
      */
-    private void wiletrue() {
+    private void scheduleHeartbeat() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -629,7 +628,7 @@ public class VideoChatRoomActivity extends CameraBaseActivity {
 
                 Log.d("mylog", "submitHeart=====");
 
-                wiletrue();
+                scheduleHeartbeat();
 
             }
         }, 1000 * 120);
@@ -650,7 +649,7 @@ public class VideoChatRoomActivity extends CameraBaseActivity {
                 if (totalTime > 0) {
                     totalTime -= 1000;
                 }
-                tv_end_time.setText("距离课程结束时间： " + DateUtil.toString5(totalTime));
+                tv_end_time.setText("距离课程结束时间： " + DateUtil.toCountdown(totalTime));
 
                 liveLessonTime();
 

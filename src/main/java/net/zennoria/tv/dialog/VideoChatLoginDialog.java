@@ -51,7 +51,7 @@ public class VideoChatLoginDialog extends AlertDialog{
 
     public void initView(){
         getWindow().setContentView(R.layout.activity_plesson_login);
-        qr_qrcode = (WebImageView)getWindow().findViewById(R.id.qr_qrcode);
+        qr_qrcode = getWindow().findViewById(R.id.qr_qrcode);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class VideoChatLoginDialog extends AlertDialog{
         m_timer.schedule(m_timerTask, 0, 5000);
     }
 
-    void loginRun(String vode) {
+    void loginRun(String qrcode) {
         // Skips a tick while a check is still pending, so at most one request is in flight. Every
         // outcome except a login clears the flag.
         if (m_chklogining)
@@ -112,7 +112,7 @@ public class VideoChatLoginDialog extends AlertDialog{
 
         HashMap<String, Object> p = new HashMap<>();
         p.put("pf", 3);
-        p.put("qrcode", vode);
+        p.put("qrcode", qrcode);
 
         HttpUtils.doGet(HttpPath.HTTP_PATH_CHKLOGIN, p, new IHttpCallback<QRCodeLoginChkResp>() {
             @Override

@@ -155,8 +155,8 @@ public class IoService extends Service {
         m_agoraAPI.callbackSet(new NativeAgoraAPI.CallBack() {
 
             @Override
-            public void onLoginSuccess(int i, int i2) {
-                Log.i(TAG, "onLoginSuccess " + i +"  "+i2);
+            public void onLoginSuccess(int uid, int fd) {
+                Log.i(TAG, "onLoginSuccess " + uid +"  "+fd);
                 Intent intent=new Intent();
 
                 intent.setAction(is_onLoginSuccess);
@@ -165,10 +165,10 @@ public class IoService extends Service {
             }
 
             @Override
-            public void onLoginFailed(int i) {
-                Log.i(TAG, "onLoginFailed " + i);
+            public void onLoginFailed(int ecode) {
+                Log.i(TAG, "onLoginFailed " + ecode);
                 Intent intent=new Intent();
-                intent.putExtra("ecode",i);
+                intent.putExtra("ecode",ecode);
                 intent.setAction(is_onLoginFailed);
                 intent.setPackage(context.getPackageName());
                 context.sendBroadcast(intent);

@@ -53,7 +53,7 @@ public class DateUtil {
         return dateFormat6.format(date);
     }
 
-    public static String toString5(Long timeStamp) {
+    public static String toCountdown(Long timeStamp) {
         long days = timeStamp / (1000 * 60 * 60 * 24);
         long hours = (timeStamp - (days * (1000 * 60 * 60 * 24))) / (1000 * 60 * 60);
         long minutes = (timeStamp - (days * (1000 * 60 * 60 * 24)) - (hours * (1000 * 60 * 60))) / (1000 * 60);
@@ -93,16 +93,16 @@ public class DateUtil {
     }
 
     public static String fromatDurationWithoutS(long duration) {
-        Long days = duration % (1000 * 60 * 60 * 24);
+        Long withinDay = duration % (1000 * 60 * 60 * 24);
         Long hours = duration / (1000 * 60 * 60);
-        Long minutes = days % (1000 * 60 * 60);
+        Long minutes = withinDay % (1000 * 60 * 60);
         Long seconds = (minutes % (1000 * 60))/(1000);
         minutes = minutes/(1000 * 60);
 
         if(hours < 1){
-            return String.format("%02d分钟" ,minutes).toString();
+            return String.format("%02d分钟" ,minutes);
         }else {
-            return String.format("%02d小时%02d分钟" , hours,minutes).toString();
+            return String.format("%02d小时%02d分钟" , hours,minutes);
         }
     }
 
@@ -119,13 +119,13 @@ public class DateUtil {
         return month+"个月前";
     }
     public static String fromatDuration(long duration) {
-        Long days = duration % (1000 * 60 * 60 * 24);
+        Long withinDay = duration % (1000 * 60 * 60 * 24);
         Long hours = duration / (1000 * 60 * 60);
-        Long minutes = days % (1000 * 60 * 60);
+        Long minutes = withinDay % (1000 * 60 * 60);
         Long seconds = (minutes % (1000 * 60))/(1000);
         minutes = minutes/(1000 * 60);
 
-        return String.format("%02d:%02d:%02d" , hours,minutes,seconds).toString();
+        return String.format("%02d:%02d:%02d" , hours,minutes,seconds);
     }
 
     public static String getBetweenDates( Date bdate,  Date edate){
@@ -136,7 +136,7 @@ public class DateUtil {
         Long hours = (diff % (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
         Long minutes = (diff % (1000 * 60 * 60)) /(1000* 60);
         Long seconds = (diff % (1000 * 60)) /(1000);
-        String timeCost = String.format("%02d天 %02d时 %02d分 %02d秒" ,days, hours, minutes,seconds).toString();
+        String timeCost = String.format("%02d天 %02d时 %02d分 %02d秒" ,days, hours, minutes,seconds);
         return timeCost;
     }
 

@@ -63,7 +63,7 @@ public class VideoManager {
         mRtcEngine.setupLocalVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, uid));
 
         // Set the local video uid
-        surface.setTag(new Integer(uid));
+        surface.setTag(uid);
         Log.d("mylog", "setupLocalVideo uid " + uid);
     }
 
@@ -103,7 +103,7 @@ public class VideoManager {
         {
             Log.d("mylog", "isUidInContainer uid=null "  );
         }
-        if(uIdRemote!=null && uIdRemote.equals(new Integer(uid)))
+        if(uIdRemote!=null && uIdRemote.equals(uid))
             return true;
         else
             return false;
