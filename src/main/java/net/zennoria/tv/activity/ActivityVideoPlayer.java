@@ -31,7 +31,7 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
     @ViewInject(R.id.btn_another)
     Button m_another;
     /**
-     * Fallback media used by setupUIClick1 when no url extra is passed.
+     * Fallback media used by setupSampleUI when no url extra is passed.
      */
     String url = "http://video.example/sample/v.f30.mp4";
     String coverurl = "http://video.example/sample/cover.jpg";
@@ -71,7 +71,7 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
         if (url != null && url.length() > 0)
             setupUIClick();
         else
-            setupUIClick1();
+            setupSampleUI();
         m_another.setOnClickListener(this);
 
         // Any sender of this action closes the player. The receiver is unregistered in onDestroy.
@@ -81,7 +81,7 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
 
     }
 
-    private void setupUIClick1() {
+    private void setupSampleUI() {
         playerView.setActivity(this);
 
         //点播模式

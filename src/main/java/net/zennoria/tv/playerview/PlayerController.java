@@ -71,7 +71,7 @@ public class PlayerController extends LinearLayout {
     RelativeLayout rl_controller;
 
     Timer mTimer;
-    TimerTask mTierTask;
+    TimerTask mTimerTask;
 
     private IPlayerEvent mIPlayerEvent;
 
@@ -295,11 +295,11 @@ public class PlayerController extends LinearLayout {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
 
-                if (i == 22 || i == 21) { // 按左右按钮的时候才相应
-                    if (keyEvent.getAction() == 0) { // 按下的时候停止进度刷新
+                if (i == KeyEvent.KEYCODE_DPAD_RIGHT || i == KeyEvent.KEYCODE_DPAD_LEFT) { // 按左右按钮的时候才相应
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) { // 按下的时候停止进度刷新
                         mIsSeekBarDrag = true;
                     }
-                    else if (keyEvent.getAction() == 1) { // 滑动好了，松开按钮，设置当前视频的播放位置。
+                    else if (keyEvent.getAction() == KeyEvent.ACTION_UP) { // 滑动好了，松开按钮，设置当前视频的播放位置。
                         mIsSeekBarDrag = false;
                         // A seek is sent only while playing. Otherwise the key release is ignored.
                         if (mIPlayerEvent != null && mIPlayerEvent.isPlaying()) {
@@ -387,7 +387,7 @@ public class PlayerController extends LinearLayout {
         }
         mIsSeekBarStop = false;
         mTimer = new Timer();
-        mTierTask = new TimerTask() {
+        mTimerTask = new TimerTask() {
             @Override
             public void run() {
                 // While dragging or stopped, the tick does nothing.
@@ -416,7 +416,7 @@ public class PlayerController extends LinearLayout {
         };
 
         // First tick after 1 s, then one every 500 ms.
-        mTimer.schedule(mTierTask, 1000, 500);
+        mTimer.schedule(mTimerTask, 1000, 500);
     }
 
     @Override
@@ -428,7 +428,7 @@ public class PlayerController extends LinearLayout {
 
     private void updateDurationProgress() {
         long seconds, minutes, hours;
-        String strTime = (String) tv_progress.getText();
+        String strTime;
 
         if (isLive) {
             // 已直播 时间
@@ -458,12 +458,12 @@ public class PlayerController extends LinearLayout {
             minutes = minutes % 60;
             seconds = loadTimeProgress % 60;
 
-            long minutes1 = loadTimeDuration / 60;
-            long hours1 = minutes1 / 60;
-            minutes1 = minutes1 % 60;
+            long durationMinutes = loadTimeDuration / 60;
+            long durationHours = durationMinutes / 60;
+            durationMinutes = durationMinutes % 60;
             loadTimeDuration = loadTimeDuration % 60;
 
-            strTime = String.format("%02d:%02d:%02d/%02d:%02d:%02d", hours, minutes, seconds, hours1, minutes1,
+            strTime = String.format("%02d:%02d:%02d/%02d:%02d:%02d", hours, minutes, seconds, durationHours, durationMinutes,
                     loadTimeDuration);
 
         }

@@ -117,7 +117,7 @@ public class PlayerSpeedView extends LinearLayout implements View.OnClickListene
         if( speed <= 0 || null == m_callback )
             return;
 
-        m_callback.selectOptionSpeed( (Integer) speed );
+        m_callback.selectOptionSpeed( speed );
     }
 
     void show( boolean b ) {

@@ -428,21 +428,20 @@ public class PlayerView extends LinearLayout implements IPlayerEvent, PlayerSpee
             // the container's margins, so it sits where the small view does. getHeight is 0 before
             // layout.
             int h = rl_small_video_view.getHeight();
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rl_small_video_view.getLayoutParams();
-            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) rl_video_view.getLayoutParams();
-            layoutParams1.width = (int) (h * videoRatio);
-            layoutParams1.height = h;
-            layoutParams1.topMargin = layoutParams.topMargin;
-            layoutParams1.leftMargin = layoutParams.leftMargin;
-            layoutParams1.rightMargin = layoutParams.rightMargin;
-            layoutParams1.bottomMargin = layoutParams.bottomMargin;
+            RelativeLayout.LayoutParams smallLayoutParams = (RelativeLayout.LayoutParams) rl_small_video_view.getLayoutParams();
+            RelativeLayout.LayoutParams videoLayoutParams = (RelativeLayout.LayoutParams) rl_video_view.getLayoutParams();
+            videoLayoutParams.width = (int) (h * videoRatio);
+            videoLayoutParams.height = h;
+            videoLayoutParams.topMargin = smallLayoutParams.topMargin;
+            videoLayoutParams.leftMargin = smallLayoutParams.leftMargin;
+            videoLayoutParams.rightMargin = smallLayoutParams.rightMargin;
+            videoLayoutParams.bottomMargin = smallLayoutParams.bottomMargin;
 
-            rl_video_view.setLayoutParams(layoutParams1);
+            rl_video_view.setLayoutParams(videoLayoutParams);
         } else {
             if (videoRatio < screenRatio) {
                 // 视频较窄，适应高度，调整宽度
                 int newHeight = getHeight();
-                getHeight();
                 int newWidth = (int) (newHeight * videoRatio);
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rl_video_view.getLayoutParams();
