@@ -87,7 +87,7 @@ public class SharedHelpersTest {
         assertEquals(24, fitted.getWidth());
         assertEquals(80, fitted.getHeight());
 
-        Bitmap whole = ImageFetcher.getInstance().drawableToBitmap2(tall);
+        Bitmap whole = ImageFetcher.getInstance().drawableToBitmapAtIntrinsicSize(tall);
         assertEquals(90, whole.getWidth());
         assertEquals(300, whole.getHeight());
     }

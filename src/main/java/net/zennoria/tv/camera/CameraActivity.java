@@ -37,7 +37,7 @@ public class CameraActivity extends Activity {
                 rightFragment.setId(1);
         }
 
-        Button btn = (Button) findViewById(R.id.change);
+        Button btn = findViewById(R.id.change);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,8 +59,8 @@ public class CameraActivity extends Activity {
 
                     // The containers are switched too, so the hidden side collapses to GONE and
                     // takes no layout space.
-                    FrameLayout left = (FrameLayout) findViewById(R.id.containerlef);
-                    FrameLayout right = (FrameLayout) findViewById(R.id.containerright);
+                    FrameLayout left = findViewById(R.id.containerlef);
+                    FrameLayout right = findViewById(R.id.containerright);
                     left.setVisibility(View.GONE);
                     right.setVisibility(View.VISIBLE);
                 } else {
@@ -68,8 +68,8 @@ public class CameraActivity extends Activity {
                     getFragmentManager().beginTransaction().hide(rightFragment).commit();
                     getFragmentManager().beginTransaction().show(leftFragment).commit();
 
-                    FrameLayout left = (FrameLayout) findViewById(R.id.containerlef);
-                    FrameLayout right = (FrameLayout) findViewById(R.id.containerright);
+                    FrameLayout left = findViewById(R.id.containerlef);
+                    FrameLayout right = findViewById(R.id.containerright);
                     right.setVisibility(View.GONE);
                     left.setVisibility(View.VISIBLE);
                 }

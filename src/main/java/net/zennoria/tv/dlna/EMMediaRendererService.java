@@ -133,12 +133,12 @@ public class EMMediaRendererService extends AndroidUpnpServiceImpl {
 
         // deviceService define
         try {
-            String deviceName = "客厅的艺秒" + "(" + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + ")";
+            String deviceName = "客厅的艺秒" + "(" + Build.MANUFACTURER + " " + Build.MODEL + ")";
             // A random UUID gives every service instance a new UDN, so control points see it as a new device.
             UDN udn = new UDN(UUID.randomUUID());
             device = new LocalDevice(new DeviceIdentity(udn),
                     new UDADeviceType("MediaRenderer", 1),
-                    new DeviceDetails(deviceName, new ManufacturerDetails(android.os.Build.MANUFACTURER),
+                    new DeviceDetails(deviceName, new ManufacturerDetails(Build.MANUFACTURER),
                             new ModelDetails("MediaRenderer", "MediaRenderer", "1")),
                     new Icon[0],
                     new LocalService[]{avTransportService, connectionManagerService, renderingControlService});

@@ -25,26 +25,26 @@ public class ImageFetcher {
      * runs on far less data.
      */
     private static final float BITMAP_SCALE = 0.4f;
-    private ImageOptions mDefalutOptionsWithoutDefalut;
-    private ImageOptions mDefalutOptions;
-    private ImageOptions mDefautlCircleOptions;
+    private ImageOptions mDefaultOptionsWithoutDefault;
+    private ImageOptions mDefaultOptions;
+    private ImageOptions mDefaultCircleOptions;
 
     /**
      * The default options center-crop and use the memory cache. The circle options crop the image
      * to a circle.
      */
     private ImageFetcher() {
-        mDefalutOptionsWithoutDefalut = new ImageOptions
+        mDefaultOptionsWithoutDefault = new ImageOptions
                 .Builder()
                 .setConfig(Bitmap.Config.ARGB_8888)
                 .build();
-        mDefalutOptions = new ImageOptions.Builder()
+        mDefaultOptions = new ImageOptions.Builder()
                 .setPlaceholderScaleType(ImageView.ScaleType.CENTER_CROP)
                 .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
                 .setConfig(Bitmap.Config.ARGB_8888)
                 .setUseMemCache(true)
                 .build();
-        mDefautlCircleOptions = new ImageOptions.Builder()
+        mDefaultCircleOptions = new ImageOptions.Builder()
                 .setConfig(Bitmap.Config.ARGB_8888)
                 .setUseMemCache(true)
                 .setCircular(true)
@@ -66,7 +66,7 @@ public class ImageFetcher {
 
     public void setImageFromUrl(ImageView imageView, String imgUrl) {
         if (imgUrl == null || imgUrl.length() <= "http://".length()) return;
-        setImageFromUrl(imageView, imgUrl, mDefalutOptions, null);
+        setImageFromUrl(imageView, imgUrl, mDefaultOptions, null);
     }
 
     public void setImageFromUrlWithoutDefault(ImageView imageView, String imgUrl,
@@ -74,7 +74,7 @@ public class ImageFetcher {
         // Each call rebuilds the shared options field. An existing drawable becomes the loading
         // drawable, so the view does not go blank while fetching.
         if (imageView.getDrawable() == null) {
-            mDefalutOptionsWithoutDefalut = new ImageOptions
+            mDefaultOptionsWithoutDefault = new ImageOptions
                     .Builder()
                     .setConfig(Bitmap.Config.ARGB_8888)
                     .setPlaceholderScaleType(ImageView.ScaleType.FIT_XY)
@@ -83,7 +83,7 @@ public class ImageFetcher {
                     .build();
 
         } else {
-            mDefalutOptionsWithoutDefalut = new ImageOptions
+            mDefaultOptionsWithoutDefault = new ImageOptions
                     .Builder()
                     .setConfig(Bitmap.Config.ARGB_8888)
                     .setPlaceholderScaleType(ImageView.ScaleType.FIT_XY)
@@ -93,7 +93,7 @@ public class ImageFetcher {
                     .build();
         }
 
-        setImageFromUrl(imageView, imgUrl, mDefalutOptionsWithoutDefalut, callback);
+        setImageFromUrl(imageView, imgUrl, mDefaultOptionsWithoutDefault, callback);
     }
 
     public void setCircleImageFromUrl(ImageView imageView, String imgUrl) {
@@ -152,7 +152,7 @@ public class ImageFetcher {
 
     public void loadDrawableFromUrl(final ImageView imageView, String imgUrl) {
         // Handles only success. On error or cancel, the view keeps what it had.
-        loadDrawable(imgUrl, mDefalutOptions, new Callback.CommonCallback<Drawable>() {
+        loadDrawable(imgUrl, mDefaultOptions, new Callback.CommonCallback<Drawable>() {
             @Override
             public void onSuccess(Drawable drawable) {
                 imageView.setImageDrawable(drawable);
@@ -175,12 +175,12 @@ public class ImageFetcher {
         });
     }
 
-    public void loadDrawableFromUrl2(String imgUrl, Callback.CommonCallback callback) {
-        loadDrawable(imgUrl, mDefalutOptions, callback);
+    public void loadDrawableFromUrl(String imgUrl, Callback.CommonCallback callback) {
+        loadDrawable(imgUrl, mDefaultOptions, callback);
     }
 
     public Callback.Cancelable loadDrawableFromUrl(final ImageView imageView, String imgUrl, Callback.CommonCallback<Drawable> callback) {
-        return loadDrawable(imgUrl, mDefalutOptions, callback);
+        return loadDrawable(imgUrl, mDefaultOptions, callback);
     }
 
     private Callback.Cancelable loadDrawable(String imgUrl, ImageOptions options, Callback.CommonCallback<Drawable> callback) {
@@ -188,13 +188,13 @@ public class ImageFetcher {
     }
 
     public void getBitmapFromUrl(String imgUrl, Callback.CommonCallback<Drawable> callback) {
-        x.image().loadDrawable(imgUrl, mDefalutOptions, callback);
+        x.image().loadDrawable(imgUrl, mDefaultOptions, callback);
     }
 
     /**
      * drawable 转 bitmap
      */
-    public Bitmap drawableToBitmap2(Drawable drawable) {
+    public Bitmap drawableToBitmapAtIntrinsicSize(Drawable drawable) {
         //取 drawable 的长宽
         int w = drawable.getIntrinsicWidth();
         // createBitmap needs a positive intrinsic width and height. Drawables without an intrinsic
@@ -244,10 +244,8 @@ public class ImageFetcher {
      * 200x120.
      */
     public Bitmap blurBitmap(Context context, Bitmap bitmap, float radius) {
-        float scale = BITMAP_SCALE;
-
-        int width = Math.round(bitmap.getWidth() * scale);
-        int height = Math.round(bitmap.getHeight() * scale);
+        int width = Math.round(bitmap.getWidth() * BITMAP_SCALE);
+        int height = Math.round(bitmap.getHeight() * BITMAP_SCALE);
 
         Bitmap inputBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
         // A copy of the scaled bitmap serves as the blur destination, with matching size and
