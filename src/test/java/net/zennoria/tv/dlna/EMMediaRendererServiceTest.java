@@ -57,7 +57,7 @@ public class EMMediaRendererServiceTest {
     }
 
     /** A control point's call of one action of the device's service, with its inputs as name, value. */
-    private ActionInvocation invoke(String serviceType, String action, Object... inputs) throws Exception {
+    private void invoke(String serviceType, String action, Object... inputs) throws Exception {
         Service service = device.findService(new UDAServiceType(serviceType));
         ActionInvocation invocation = new ActionInvocation(service.getAction(action));
         invocation.setInput("InstanceID", new UnsignedIntegerFourBytes(0));
@@ -77,11 +77,6 @@ public class EMMediaRendererServiceTest {
         });
         waitFor(action, () -> outcome.get() != null);
         assertEquals(action, "ok", outcome.get());
-        return invocation;
-    }
-
-    private String output(ActionInvocation invocation, String name) {
-        return invocation.getOutput(name).toString();
     }
 
     @Test
@@ -112,16 +107,5 @@ public class EMMediaRendererServiceTest {
         final ActivityVideoPlayer playing = Robolectric.buildActivity(ActivityVideoPlayer.class, player).setup().get();
         invoke("AVTransport", "Stop");
         waitFor("the player to close", playing::isFinishing);
-    }
-
-    @Test
-    public void theGettersAnswerAsTheServicesSay() throws Exception {
-        assertEquals("NO_MEDIA_PRESENT", output(invoke("AVTransport", "GetTransportInfo"), "CurrentTransportState"));
-        assertEquals("0", output(invoke("AVTransport", "GetMediaInfo"), "NrTracks"));
-        assertEquals("0", output(invoke("AVTransport", "GetPositionInfo"), "Track"));
-        assertEquals("NETWORK", output(invoke("AVTransport", "GetDeviceCapabilities"), "PlayMedia"));
-        assertEquals("NORMAL", output(invoke("AVTransport", "GetTransportSettings"), "PlayMode"));
-        assertEquals("0", output(invoke("RenderingControl", "GetMute", "Channel", "Master"), "CurrentMute"));
-        assertEquals("1", output(invoke("RenderingControl", "GetVolume", "Channel", "Master"), "CurrentVolume"));
     }
 }

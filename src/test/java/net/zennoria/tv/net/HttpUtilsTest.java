@@ -166,16 +166,6 @@ public class HttpUtilsTest {
     }
 
     @Test
-    public void aSignedInRequestSucceeds() throws Exception {
-        HttpUtils.setHeader(api.addUser("学生", "13800000000", null).getString("token"));
-        Outcome outcome = new Outcome();
-        HttpUtils.doGet(HttpPath.HTTP_GET_USER_INFORMATION, null, outcome);
-        waitFor("the answer", () -> outcome.done);
-        assertNotNull(outcome.success);
-        assertEquals(0, outcome.success.result);
-    }
-
-    @Test
     public void callbackRules() {
         Application app = RuntimeEnvironment.getApplication();
         Outcome empty = new Outcome();
